@@ -1,0 +1,6 @@
+package com.dalsalor.DalsalorUnitySDK;
+
+public final class R {
+    private R() {
+    }
+}
