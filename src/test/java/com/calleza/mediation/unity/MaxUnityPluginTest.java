@@ -1,7 +1,6 @@
 package com.calleza.mediation.unity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +86,7 @@ public class MaxUnityPluginTest {
         assertTrue(MaxUnityPlugin.isInterstitialReady("INTER"));
         MaxUnityPlugin.showInterstitial("INTER", "end");
         List<String> shown = Arrays.asList("OnInterstitialLoadedEvent", "closeAdv 4", "openAdv 1", "OnInterstitialDisplayedEvent");
-        idle(4999);
-        assertEquals(shown, timeline());
-        idle(1);
-        List<String> hidden = new ArrayList<>(shown);
-        hidden.addAll(Arrays.asList("OnInterstitialHiddenEvent", "openAdv 4"));
-        assertEquals(hidden, timeline());
+        assertHiddenAfter(5000, shown, "OnInterstitialHiddenEvent");
     }
 
     @Test
@@ -114,12 +108,7 @@ public class MaxUnityPluginTest {
         List<String> rewarded = Arrays.asList("OnRewardedInterstitialAdLoadedEvent", "closeAdv 4", "openAdv 2",
                 "OnRewardedInterstitialAdDisplayedEvent", "OnRewardedInterstitialAdReceivedRewardEvent");
         assertEquals("1", events().get(2).get("rewardAmount"));
-        idle(9999);
-        assertEquals(rewarded, timeline());
-        idle(1);
-        List<String> hidden = new ArrayList<>(rewarded);
-        hidden.addAll(Arrays.asList("OnRewardedInterstitialAdHiddenEvent", "openAdv 4"));
-        assertEquals(hidden, timeline());
+        assertHiddenAfter(10000, rewarded, "OnRewardedInterstitialAdHiddenEvent");
     }
 
     @Test
@@ -173,11 +162,7 @@ public class MaxUnityPluginTest {
         MaxUnityPlugin.showRewardedAd("VIDEO", "life");
         List<String> failed = Arrays.asList("closeAdv 4", "openAdv 1", "OnInterstitialDisplayedEvent",
                 "closeAdv 4", "openAdv 3", "OnRewardedAdFailedToDisplayEvent");
-        assertEquals(failed, timeline());
-        idle(5000);
-        List<String> hidden = new ArrayList<>(failed);
-        hidden.addAll(Arrays.asList("OnInterstitialHiddenEvent", "openAdv 4"));
-        assertEquals(hidden, timeline());
+        assertHiddenAfter(5000, failed, "OnInterstitialHiddenEvent");
     }
 
     @Test
@@ -227,6 +212,16 @@ public class MaxUnityPluginTest {
         }
         assertTrue(props.endsWith("\n"));
         return map;
+    }
+
+    /** Until millis have passed only the shown events stand; then the hidden event and the banner follow. */
+    private static void assertHiddenAfter(long millis, List<String> shown, String hiddenEvent) throws Exception {
+        idle(millis - 1);
+        assertEquals(shown, timeline());
+        idle(1);
+        List<String> hidden = new ArrayList<>(shown);
+        hidden.addAll(Arrays.asList(hiddenEvent, "openAdv 4"));
+        assertEquals(hidden, timeline());
     }
 
     private static void idle(long millis) {
