@@ -11,6 +11,6 @@ public final class DalsalorUtils {
      */
     public static int getDelayForRetry(int retryAttempt) {
         int exponent = retryAttempt - 2;
-        return exponent >= 6 ? MAX_DELAY_SECONDS : Math.min(MAX_DELAY_SECONDS, 1 << exponent);
+        return exponent >= 6 ? MAX_DELAY_SECONDS : 1 << exponent;
     }
 }
