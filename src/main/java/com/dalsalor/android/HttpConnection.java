@@ -21,6 +21,10 @@ import java.util.Map;
  */
 class HttpConnection {
     private static final String TAG = "HttpConnection";
+    /** Attempts made while the server answers 5xx; the last answer is kept whatever its status. */
+    private static final int MAX_ATTEMPTS = 4;
+    /** Connect and read timeout of each attempt, in milliseconds. */
+    private static final int TIMEOUT_MS = 10000;
 
     /**
      * Posts the pairs as a form body, with the auth headers as request properties. Returns true
@@ -36,7 +40,7 @@ class HttpConnection {
             if (null == conn) {
                 return false;
             }
-            // getConnection returns only after a non-5xx status, so this code is never in 500–599.
+            // After the last attempt this code may still be in 500–599, which gives false below.
             int code = ToooooNetworkBridge.httpUrlConnectionGetResponseCode(conn);
             if (code >= 200 && code <= 299) {
                 inputStream = ToooooNetworkBridge.urlConnectionGetInputStream(conn);
@@ -146,8 +150,7 @@ class HttpConnection {
 
     private HttpURLConnection getConnection(final URL url, final String method, Map<String, String> nameValuePairs, Map<String, String> authHeaders) throws InterruptedException, IOException {
         HttpURLConnection conn;
-        // Loops until the status is outside 500–599. There is no attempt limit, so a server that
-        // keeps answering 5xx keeps this thread here.
+        // Loops until the status is outside 500–599 or MAX_ATTEMPTS attempts have been made.
         for(int retryAttempt = 0; ; ++retryAttempt) {
             // Only sleep if this is a retry
             if (retryAttempt > 1) {
@@ -167,16 +170,15 @@ class HttpConnection {
                     conn.setRequestProperty(key, value);
                 }
             }
+            // A server that stops answering ends the attempt with a SocketTimeoutException.
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
             if (method == "POST") {
-                // The body is not URL-encoded, so a key or value containing '&' or '=' changes how
-                // the server splits the pairs.
-                String postParams = convertMapToString(nameValuePairs, false);
+                // Keys and values are URL-encoded, so '&', '=', ' ' and '%' reach the server intact.
+                String postParams = convertMapToString(nameValuePairs, true);
                 byte[] postParamsBytes = postParams.getBytes();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
-                // Zero means no timeout, so connecting and reading can block indefinitely.
-                conn.setConnectTimeout(0);
-                conn.setReadTimeout(0);
                 conn.setChunkedStreamingMode(0);
                 conn.setInstanceFollowRedirects(false);
                 conn.setRequestMethod("POST");
@@ -195,7 +197,7 @@ class HttpConnection {
                 conn.setRequestMethod("GET");
             }
             int responseCode = ToooooNetworkBridge.httpUrlConnectionGetResponseCode(conn);
-            if (responseCode >= 500 && responseCode <= 599) {
+            if (responseCode >= 500 && responseCode <= 599 && retryAttempt < MAX_ATTEMPTS - 1) {
                 // Server error: disconnect and retry
                 ToooooNetworkBridge.httpUrlConnectionDisconnect(conn);
             } else {

@@ -15,7 +15,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,8 @@ public class HttpConnectionTest {
     private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
     private final ConcurrentLinkedQueue<String> requests = new ConcurrentLinkedQueue<>();
     private final ConcurrentLinkedQueue<Long> times = new ConcurrentLinkedQueue<>();
+    /** Holds the answer of the "/silent" path until the test ends. */
+    private final CountDownLatch silence = new CountDownLatch(1);
 
     @Before
     public void startServer() throws Exception {
@@ -48,12 +53,20 @@ public class HttpConnectionTest {
                 out.write(answer);
             }
         });
+        server.createContext("/silent", exchange -> {
+            try {
+                silence.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/user";
     }
 
     @After
     public void stopServer() {
+        silence.countDown();
         server.stop(0);
     }
 
@@ -63,8 +76,9 @@ public class HttpConnectionTest {
         Map<String, String> pairs = new LinkedHashMap<>();
         pairs.put("id", "42");
         pairs.put("name", "ann");
+        pairs.put("note", "a&b=c d%");
         assertTrue(new HttpConnection().connect(url, pairs, Collections.singletonMap("Authorization", "Bearer t")));
-        assertEquals(Arrays.asList("POST null Bearer t id=42&name=ann"), new ArrayList<>(requests));
+        assertEquals(Arrays.asList("POST null Bearer t id=42&name=ann&note=a%26b%3Dc%20d%25"), new ArrayList<>(requests));
     }
 
     @Test
@@ -90,6 +104,20 @@ public class HttpConnectionTest {
         Long[] at = times.toArray(new Long[0]);
         assertTrue(at[1] - at[0] < 900_000_000L);
         assertTrue(at[2] - at[1] >= 900_000_000L);
+    }
+
+    @Test(timeout = 30000)
+    public void connectGivesUpOnServerErrorsAfterTheFourthAttempt() {
+        statuses.add(503);
+        assertFalse(new HttpConnection().connect(url, Collections.singletonMap("id", "1"), null));
+        assertEquals(4, requests.size());
+    }
+
+    @Test
+    public void connectIsFalseWhenTheServerStopsAnswering() throws Exception {
+        // Called on a pool thread, so that a call that never returns fails here instead of hanging
+        assertFalse(CompletableFuture.supplyAsync(() -> new HttpConnection().connect(
+                url.replace("/user", "/silent"), Collections.singletonMap("id", "1"), null)).get(30, TimeUnit.SECONDS));
     }
 
     @Test
