@@ -36,7 +36,7 @@ public class MaxUnityPlugin {
      * Ad unit ids reported back to Unity in event "adUnitId" fields. They are not sent to ULSdk.
      */
     private static final String BANNER_ID = "BANNER_AD_UNIT_ID";
-    private static final String INTERSTITIAl_ID = "INTERSTITIAL_AD_UNIT_ID";
+    private static final String INTERSTITIAL_ID = "INTERSTITIAL_AD_UNIT_ID";
     private static final String INTER_VIDEO_ID = "";
     private static final String VIDEO_ID = "REWARDED_AD_UNIT_ID";
 
@@ -578,7 +578,7 @@ public class MaxUnityPlugin {
             @Override
             public void run() {
                 HashMap<String, String> localHashMap = new HashMap<>();
-                localHashMap.put("adUnitId", INTERSTITIAl_ID);
+                localHashMap.put("adUnitId", INTERSTITIAL_ID);
                 localHashMap.put("name", "OnInterstitialHiddenEvent");
                 forwardUnityEventWithArgs(localHashMap);
 
@@ -638,7 +638,7 @@ public class MaxUnityPlugin {
                                     // as a display failure with errorCode -1 and clears the flag.
                                     if(code == 1){
                                         localHashMap.put("name", "OnInterstitialDisplayedEvent");
-                                        localHashMap.put("adUnitId", INTERSTITIAl_ID);
+                                        localHashMap.put("adUnitId", INTERSTITIAL_ID);
 
                                         // No close message from the SDK is handled.
                                         // OnInterstitialHiddenEvent is sent 5000 ms after a
@@ -646,7 +646,7 @@ public class MaxUnityPlugin {
                                         delayReturnInterHidden();
                                     }else {
                                         localHashMap.put("name", "OnInterstitialAdFailedToDisplayEvent");
-                                        localHashMap.put("adUnitId", INTERSTITIAl_ID);
+                                        localHashMap.put("adUnitId", INTERSTITIAL_ID);
                                         localHashMap.put("errorCode", "-1");
 
                                         isInterShowing = false;
