@@ -330,8 +330,8 @@ public class MaxUnityPlugin {
             @Override
             public void run() {
                 // userData is a JSON string containing "{}", not a nested object.
-                String requestS = "{\"cmd\":\"/c/closeAdv\",\"data\":{\"advId\": \""+BANNER_ADV_ID+"\",\"userData\":\"{}\"}}";
-                ULSdkReflecter.getInstance().request(requestS);
+                String request = "{\"cmd\":\"/c/closeAdv\",\"data\":{\"advId\": \""+BANNER_ADV_ID+"\",\"userData\":\"{}\"}}";
+                ULSdkReflecter.getInstance().request(request);
             }
         });
     }
@@ -343,8 +343,8 @@ public class MaxUnityPlugin {
             public void run() {
                 // Same closeAdv request as hideBanner. The timer keeps running, so the banner can
                 // be reopened at the next tick.
-                String requestS = "{\"cmd\":\"/c/closeAdv\",\"data\":{\"advId\": \""+BANNER_ADV_ID+"\",\"userData\":\"{}\"}}";
-                ULSdkReflecter.getInstance().request(requestS);
+                String request = "{\"cmd\":\"/c/closeAdv\",\"data\":{\"advId\": \""+BANNER_ADV_ID+"\",\"userData\":\"{}\"}}";
+                ULSdkReflecter.getInstance().request(request);
             }
         });
     }
@@ -464,8 +464,8 @@ public class MaxUnityPlugin {
                 // action at once. So the banner close request is sent before the openAdv request
                 // below.
                 hideBanner(BANNER_ID);
-                String requestS = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+INTERSTITIAL_ADV_ID+"\",\"userData\":\"{}\"}}";
-                ULSdkReflecter.getInstance().request(requestS);
+                String request = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+INTERSTITIAL_ADV_ID+"\",\"userData\":\"{}\"}}";
+                ULSdkReflecter.getInstance().request(request);
             }
         });
     }
@@ -512,8 +512,8 @@ public class MaxUnityPlugin {
                 // Set before the banner is closed, for the same reason as in showInterstitial.
                 isVideoShowing = true;
                 hideBanner(BANNER_ID);
-                String requestS = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+VIDEO_ADV_ID+"\",\"userData\":\"{}\"}}";
-                ULSdkReflecter.getInstance().request(requestS);
+                String request = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+VIDEO_ADV_ID+"\",\"userData\":\"{}\"}}";
+                ULSdkReflecter.getInstance().request(request);
             }
         });
     }
@@ -560,8 +560,8 @@ public class MaxUnityPlugin {
                 // Set before the banner is closed, for the same reason as in showInterstitial.
                 isInterVideoShowing = true;
                 hideBanner(BANNER_ID);
-                String requestS = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+INTER_VIDEO_ADV_ID+"\",\"userData\":\"{}\"}}";
-                ULSdkReflecter.getInstance().request(requestS);
+                String request = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+INTER_VIDEO_ADV_ID+"\",\"userData\":\"{}\"}}";
+                ULSdkReflecter.getInstance().request(request);
             }
         });
     }
@@ -609,7 +609,7 @@ public class MaxUnityPlugin {
     private static boolean isVideoShowing = false;
     private static ULSdkMiddle.ULResponseListener interstitialListener = new ULSdkMiddle.ULResponseListener() {
         @Override
-        public void receiveMsgFromSdk(final String arg1) {
+        public void receiveMsgFromSdk(final String message) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -617,21 +617,21 @@ public class MaxUnityPlugin {
                         // Every message must carry "cmd" and "data". org.json throws when either
                         // is missing or not an object, and the catch below logs and drops the
                         // message.
-                        JSONObject jsonObject = new JSONObject(arg1);
-                        String msg = jsonObject.getString("cmd");
+                        JSONObject jsonObject = new JSONObject(message);
+                        String cmd = jsonObject.getString("cmd");
                         JSONObject data = jsonObject.getJSONObject("data");
-                        switch (msg) {
+                        switch (cmd) {
                             case "/c/rewardAdvResult":
-                                String advId1 = data.getString("advId");
+                                String rewardAdvId = data.getString("advId");
                                 // Each listener gets every message for its adv id and still
                                 // filters on "advId". Only messages for its own id produce events.
-                                if(INTERSTITIAL_ADV_ID.equals(advId1)){
+                                if(INTERSTITIAL_ADV_ID.equals(rewardAdvId)){
 
                                 }
                                 break;
                             case "/c/openAdvResult":
-                                String advId2 = data.getString("advId");
-                                if(INTERSTITIAL_ADV_ID.equals(advId2)){
+                                String openAdvId = data.getString("advId");
+                                if(INTERSTITIAL_ADV_ID.equals(openAdvId)){
                                     int code = data.getInt("code");
                                     HashMap<String, String> localHashMap = new HashMap<>();
                                     // Only code 1 counts as displayed. Any other value is reported
@@ -678,18 +678,18 @@ public class MaxUnityPlugin {
 
     private static ULSdkMiddle.ULResponseListener interVideoListener = new ULSdkMiddle.ULResponseListener() {
         @Override
-        public void receiveMsgFromSdk(final String arg1) {
+        public void receiveMsgFromSdk(final String message) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg1);
-                        String msg = jsonObject.getString("cmd");
+                        JSONObject jsonObject = new JSONObject(message);
+                        String cmd = jsonObject.getString("cmd");
                         JSONObject data = jsonObject.getJSONObject("data");
-                        switch (msg) {
+                        switch (cmd) {
                             case "/c/rewardAdvResult":
-                                String advId1 = data.getString("advId");
-                                if(INTER_VIDEO_ADV_ID.equals(advId1)){
+                                String rewardAdvId = data.getString("advId");
+                                if(INTER_VIDEO_ADV_ID.equals(rewardAdvId)){
                                     HashMap<String, String> localHashMap = new HashMap<>();
                                     localHashMap.put("name", "OnRewardedInterstitialAdReceivedRewardEvent");
                                     localHashMap.put("adUnitId", INTER_VIDEO_ID);
@@ -703,8 +703,8 @@ public class MaxUnityPlugin {
                                 }
                                 break;
                             case "/c/openAdvResult":
-                                String advId2 = data.getString("advId");
-                                if(INTER_VIDEO_ADV_ID.equals(advId2)){
+                                String openAdvId = data.getString("advId");
+                                if(INTER_VIDEO_ADV_ID.equals(openAdvId)){
                                     int code = data.getInt("code");
                                     HashMap<String, String> localHashMap = new HashMap<>();
                                     if(code == 1){
@@ -741,18 +741,18 @@ public class MaxUnityPlugin {
 
     private static ULSdkMiddle.ULResponseListener videoListener = new ULSdkMiddle.ULResponseListener() {
         @Override
-        public void receiveMsgFromSdk(final String arg1) {
+        public void receiveMsgFromSdk(final String message) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg1);
-                        String msg = jsonObject.getString("cmd");
+                        JSONObject jsonObject = new JSONObject(message);
+                        String cmd = jsonObject.getString("cmd");
                         JSONObject data = jsonObject.getJSONObject("data");
-                        switch (msg) {
+                        switch (cmd) {
                             case "/c/rewardAdvResult":
-                                String advId1 = data.getString("advId");
-                                if(VIDEO_ADV_ID.equals(advId1)){
+                                String rewardAdvId = data.getString("advId");
+                                if(VIDEO_ADV_ID.equals(rewardAdvId)){
                                     HashMap<String, String> localHashMap = new HashMap<>();
                                     localHashMap.put("name", "OnRewardedAdReceivedRewardEvent");
                                     localHashMap.put("adUnitId", VIDEO_ID);
@@ -773,8 +773,8 @@ public class MaxUnityPlugin {
                                 }
                                 break;
                             case "/c/openAdvResult":
-                                String advId2 = data.getString("advId");
-                                if(VIDEO_ADV_ID.equals(advId2)){
+                                String openAdvId = data.getString("advId");
+                                if(VIDEO_ADV_ID.equals(openAdvId)){
                                     int code = data.getInt("code");
                                     HashMap<String, String> localHashMap = new HashMap<>();
                                     if(code == 1){
@@ -818,31 +818,31 @@ public class MaxUnityPlugin {
         // clear that flag and call this method, or the banner stays closed until the flag is
         // cleared.
         if(!isInterShowing && !isVideoShowing && !isInterVideoShowing){
-            String requestS = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+BANNER_ADV_ID+"\",\"userData\":\"{}\"}}";
-            ULSdkReflecter.getInstance().request(requestS);
+            String request = "{\"cmd\":\"/c/openAdv\",\"data\":{\"advId\": \""+BANNER_ADV_ID+"\",\"userData\":\"{}\"}}";
+            ULSdkReflecter.getInstance().request(request);
         }
     }
 
     private static ULSdkMiddle.ULResponseListener bannerListener = new ULSdkMiddle.ULResponseListener() {
         @Override
-        public void receiveMsgFromSdk(final String arg1) {
+        public void receiveMsgFromSdk(final String message) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg1);
-                        String msg = jsonObject.getString("cmd");
+                        JSONObject jsonObject = new JSONObject(message);
+                        String cmd = jsonObject.getString("cmd");
                         JSONObject data = jsonObject.getJSONObject("data");
-                        switch (msg) {
+                        switch (cmd) {
                             case "/c/rewardAdvResult":
-                                String advId1 = data.getString("advId");
-                                if(BANNER_ADV_ID.equals(advId1)){
+                                String rewardAdvId = data.getString("advId");
+                                if(BANNER_ADV_ID.equals(rewardAdvId)){
 
                                 }
                                 break;
                             case "/c/openAdvResult":
-                                String advId2 = data.getString("advId");
-                                if(BANNER_ADV_ID.equals(advId2)){
+                                String openAdvId = data.getString("advId");
+                                if(BANNER_ADV_ID.equals(openAdvId)){
                                     // The banner's open result is read and discarded. A missing
                                     // "code" throws and is logged by the catch below.
                                     data.getInt("code");
