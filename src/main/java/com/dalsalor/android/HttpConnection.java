@@ -165,9 +165,7 @@ class HttpConnection {
             conn = (HttpURLConnection) url.openConnection();
             if (authHeaders != null && authHeaders.size() > 0) {
                 for (Map.Entry<String, String> headerEntry : authHeaders.entrySet()) {
-                    String key = headerEntry.getKey();
-                    String value = headerEntry.getValue();
-                    conn.setRequestProperty(key, value);
+                    conn.setRequestProperty(headerEntry.getKey(), headerEntry.getValue());
                 }
             }
             // A server that stops answering ends the attempt with a SocketTimeoutException.
@@ -214,14 +212,14 @@ class HttpConnection {
     static String convertMapToString(Map<String, String> params, boolean applyEncode) {
         String res = "";
         if (null != params) {
-            for (Map.Entry val : params.entrySet()) {
+            for (Map.Entry<String, String> val : params.entrySet()) {
                 if (res.length() > 0) {
                     res += "&";
                 }
                 if (applyEncode) {
-                    res += Uri.encode((String) val.getKey()) + "=" + Uri.encode((String) val.getValue());
+                    res += Uri.encode(val.getKey()) + "=" + Uri.encode(val.getValue());
                 } else {
-                    res += (String) val.getKey() + "=" + (String) val.getValue();
+                    res += val.getKey() + "=" + val.getValue();
                 }
             }
         }

@@ -573,8 +573,7 @@ public class MaxUnityPlugin {
     private static void delayReturnInterHidden(){
         // new Handler() binds to the calling thread's Looper. Callers reach this from listener
         // runnables on the UI thread, so the delayed runnable also runs on the UI thread.
-        Handler mHander = new Handler();
-        mHander.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> localHashMap = new HashMap<>();
@@ -589,8 +588,7 @@ public class MaxUnityPlugin {
     }
 
     private static void delayReturnInterVideoHidden(){
-        Handler mHander = new Handler();
-        mHander.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> localHashMap = new HashMap<>();
