@@ -68,7 +68,7 @@ class HttpConnection {
                 return false;
             }
             // Only an exact 200 counts as success
-            result = code == 200;
+            result = code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
